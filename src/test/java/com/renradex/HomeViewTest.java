@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.ListView;
 
 import com.renradex.netdata.RestConsumer;
 
@@ -106,5 +107,25 @@ public class HomeViewTest extends AppTest
 		
 		home.findViewById(R.id.button_home_exit).performClick();
 		assertTrue(shadowOf(home).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+	}
+	
+	@Test
+	public void anExpressLoginListsItsEventsInTheEventView()
+	{
+		loginAs("express@plant.example", "tank7", "300");
+		HomeView home = openHome();
+		assertEquals("Tank 7 inspection", firstEvent(home, R.id.button_home_company, "company"));
+		assertEquals("Tank 7 over 38 ft", firstEvent(home, R.id.button_home_personal, "personal"));
+	}
+	
+	private static String firstEvent(HomeView home, int buttonId, String type)
+	{
+		home.findViewById(buttonId).performClick();
+		EventView events = next(home, EventView.class);
+		assertEquals(type, events.getIntent().getStringExtra("com.renradex.eventviewtype"));
+		ListView list = (ListView)events.findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
+		return FavoriteViewTest.text(list.getAdapter().getView(0, null, list), R.id.express_event_name);
 	}
 }
