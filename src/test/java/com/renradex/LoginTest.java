@@ -6,13 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,7 +20,10 @@ public class LoginTest extends AppTest
 {
 	private WatchItActivity logIn(String email, String password)
 	{
-		WatchItActivity login = Robolectric.setupActivity(WatchItActivity.class);
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(WatchItActivity.class.getName(), launcher.getComponent().getClassName());
+		WatchItActivity login = start(WatchItActivity.class, launcher);
 		((EditText)login.findViewById(R.id.login_email)).setText(email);
 		((EditText)login.findViewById(R.id.login_password)).setText(password);
 		((EditText)login.findViewById(R.id.login_address)).setText(server.address());
