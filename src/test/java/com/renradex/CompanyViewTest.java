@@ -1,8 +1,10 @@
 package com.renradex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.RadioGroup;
 
 import com.renradex.netdata.LoginInfo;
@@ -19,8 +21,11 @@ public class CompanyViewTest extends AppTest
 		operator("");
 		CompanyView companies = Robolectric.setupActivity(CompanyView.class);
 		RadioGroup group = (RadioGroup)companies.findViewById(R.id.company_name_radio_group_layout);
+		View proceed = companies.findViewById(R.id.company_continue_button);
+		assertFalse(proceed.isEnabled());
 		group.getChildAt(1).performClick();
-		companies.findViewById(R.id.company_continue_button).performClick();
+		assertTrue(proceed.isEnabled());
+		proceed.performClick();
 		
 		LoginInfo saved = LoginInfo.load(RuntimeEnvironment.getApplication());
 		assertEquals("200", saved.AccountId);
