@@ -52,6 +52,7 @@ public class AlarmView extends ExpandableListActivity implements Runnable
 
 	private Dialog ackDialog;
 	private ProgressDialog loadDialog;
+	private boolean loading = false;
 	
 	private Activity viewContext;
 	
@@ -68,11 +69,15 @@ public class AlarmView extends ExpandableListActivity implements Runnable
 	
 	/**
 	 * Reloads on every resume, so the three collections are cleared first; otherwise each return
-	 * to this screen would append duplicate alarms and groups.
+	 * to this screen would append duplicate alarms and groups. A load still under way keeps its
+	 * dialog and fills the collections itself.
 	 */
 	public void onResume()
 	{
 		super.onResume();
+		if (loading)
+			return;
+		loading = true;
 		alarms.clear();
 		alarmsByGroup.clear();
 		alarmGroups.clear();
@@ -90,6 +95,7 @@ public class AlarmView extends ExpandableListActivity implements Runnable
 	public void run()
 	{
 		RestConsumer rest = new RestConsumer(theLoginInfo);
+		json = null;
         
         try
         {
@@ -105,7 +111,7 @@ public class AlarmView extends ExpandableListActivity implements Runnable
         }
 		
 		// Posted even when the query failed, so the loading dialog is always dismissed; the
-		// handler then sees json as null or as the previous result.
+		// handler then sees json as null.
 		dataHandler.sendEmptyMessage(0);
 	}
 
@@ -113,11 +119,11 @@ public class AlarmView extends ExpandableListActivity implements Runnable
 	{
     	public void handleMessage(Message msg)
     	{
-    		// Only logs; execution continues, so the next line throws on a null json instead of
-    		// returning early.
+    		loading = false;
+    		// A failed query only logs and skips the parse, so the dialog closes on an empty list.
     		if ((json == null) || (json == JSONObject.NULL))
     			Log.d(TAG,"JSON was null!");
-
+    		else
     		try
     		{
     			// A JSONException part way through keeps the alarms already added, so the list can
@@ -262,9 +268,9 @@ public class AlarmView extends ExpandableListActivity implements Runnable
 	        	// Writes the shared json field of the activity, replacing the alarm list data it
 	        	// held.
 	        	json = rest.QueryAlarmsAckAlarmInstanceId(alarmToAck.Id);
-	        	// Only a Result of 0 counts as success; any other value leaves uploadSuccess
-	        	// false.
-	        	if (json.getInt("Result") == 0)
+	        	// Only a Result of 0 counts as success; no reply or any other value leaves
+	        	// uploadSuccess false.
+	        	if ((json != null) && (json.getInt("Result") == 0))
 	        	{
 	        		uploadSuccess = true;
 	        	}

@@ -84,14 +84,13 @@ public class CompanyEventView extends Activity implements Runnable
 	{
 		public void handleMessage(Message msg)
 		{
-			// Unlike AlarmView, a missing response here is fatal: the handler throws and the
-			// loading dialog is never dismissed.
+			// As in AlarmView, a missing response skips the parse, and the dialog closes on an
+			// empty list.
 			if ((json == null) || (json == JSONObject.NULL))
 			{
 				Log.d(TAG,"JSON was null!");
-				throw new NullPointerException(">>>>> CompanyEventView JSON was null!");
 			}
-			
+			else
 			try
 			{
 				JSONArray retrievedEvents = json.getJSONArray("Actions");

@@ -103,14 +103,14 @@ public class CompanyView extends Activity
 		}
 
 		// When parsing fails part way, the arrays keep their full length and contain null entries,
-		// so this check does not catch that case.
+		// so this check does not catch that case; the loop below stops at the first of them.
 		if ((accountIds == null) || (accountIds.length == 0) || (companyNames.length == 0))
 		{
 			Log.d(TAG,"Bad JSON parse result!  Cannot create buttons.");
 		}
 		else
 		{
-			for (int q = 0; q < numAccounts; q++)
+			for (int q = 0; (q < numAccounts) && (accountIds[q] != null); q++)
 			{
 				// The position q is passed along with the name and id.
 				CompanyRadioButton nextRadioButton = new CompanyRadioButton(this, companyNames[q], accountIds[q], q);

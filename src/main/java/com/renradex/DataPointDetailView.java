@@ -244,11 +244,12 @@ public class DataPointDetailView extends Activity implements Runnable {
 				}
 			}
 			catch (JSONException e) {					
+				Log.d(TAG, "QueryDatapointsAccountIdTagId gave an incomplete Tag : " + e.getMessage());
+				return;
 			}
 			
 			// Sent once the "Tag" object has been read, even if later parsing failed. A
-			// JSONException while reading "Tag" can leave the timestamp null, and the handler's
-			// toString call then throws.
+			// JSONException while reading "Tag" returns above without messaging the handler.
 			detailHandler.sendEmptyMessage(0);
 		}
 		else {

@@ -111,7 +111,7 @@ public class EventView extends Activity implements Runnable
     	} 
     	
     	// Sent even when the query failed, so the Handler always runs; json stays null then and
-    	// the Handler throws.
+    	// the Handler shows an empty list.
     	dataHandler.sendEmptyMessage(0);
             
         return;
@@ -130,11 +130,8 @@ public class EventView extends Activity implements Runnable
     	    {
     	    	// If we are here there was an error with the query and something bad happened!
     	    	Log.d(TAG, "JSON was null!");
-    	    	// Thrown on the main thread, so it ends the process rather than showing an empty
-    	    	// list.
-    	    	throw new NullPointerException(">>>>> " + TAG + " JSON was null!");
     	    }
-    		
+    	    else
     		try 
     		{
 	    		// We have JSON data that we were able to download.  We'll now want to parse it!

@@ -132,9 +132,7 @@ public class FavoriteView extends ExpandableListActivity implements Runnable
             result = true;
         break;
         default:
-            // Options-menu items the activity does not handle go to the context-item handler of
-            // the superclass, not to onOptionsItemSelected.
-            result = super.onContextItemSelected(item);
+            result = super.onOptionsItemSelected(item);
         }
         return result;
     }
@@ -183,7 +181,8 @@ public class FavoriteView extends ExpandableListActivity implements Runnable
     		Log.d(TAG, "QueryDatapointsAccountIdFavorite caused Exception, unable to login with the credentials supplied!");
     	} 
     	
-    	// Sent on both success and failure; on failure json is null and the Handler throws.
+    	// Sent on both success and failure; on failure json is null and the Handler shows an
+    	// empty list.
     	dataHandler.sendEmptyMessage(0);
             
         return;
@@ -200,11 +199,8 @@ public class FavoriteView extends ExpandableListActivity implements Runnable
     	    {
     	    	// If we are here there was an error with the query and something bad happened!
     	    	Log.d(TAG, "JSON was null!");
-    	    	// Thrown on the main thread, which ends the process instead of showing an empty
-    	    	// list.
-    	    	throw new NullPointerException(">>>>> " + TAG + " JSON was null!");
     	    }
-    		
+    	    else
     		try 
     		{
 	    		// We have JSON data that we were able to download.  We'll now want to parse it!
@@ -238,9 +234,9 @@ public class FavoriteView extends ExpandableListActivity implements Runnable
     					for (int alarmCount = 0; alarmCount < jsonAlarmArrayObject.length(); alarmCount++)
     					{
     						JSONObject jsonCurrentAlarmObject = jsonAlarmArrayObject.getJSONObject(alarmCount);
-    						// With several alarms only the last IsAck survives; e.g. alarms [true,
-    						// false] leave acknowledged false.
-    						acknowledged = jsonCurrentAlarmObject.getBoolean("IsAck");
+    						// Acknowledged only while every alarm is; e.g. alarms [false, true]
+    						// leave acknowledged false.
+    						acknowledged = (!alarmed || acknowledged) && jsonCurrentAlarmObject.getBoolean("IsAck");
     						
     						// If we get here we have at least one alarm
     						alarmed = true;

@@ -39,8 +39,6 @@ public class FindPointsView extends ExpandableListActivity
 	public static final int DELAY = 1000;
 	public static final int PERIOD = 1000;
 
-	private JSONObject json = null;
-	
 	private String searchString;
 	
 	private String WebServerPortAsString;
@@ -88,13 +86,11 @@ public class FindPointsView extends ExpandableListActivity
     }
     
     /**
-     * Each text change starts a new thread sharing searchString and json; replies come back in
-     * completion order, so an older search can overwrite a newer one.
+     * Each text change starts a new thread, which reads searchString once; replies come back in
+     * completion order, and the list takes only the one for the text now in the box.
      */
     public class PointSearch implements TextWatcher, Runnable
     {
-    	
-    	Vector<String> tagGroups;
 
     	public void onTextChanged(CharSequence s, int start, int before, int count) 
         {
@@ -102,8 +98,8 @@ public class FindPointsView extends ExpandableListActivity
     		
     		findpointsProgressIndicator.setVisibility(View.VISIBLE);
     		
-        	// Read later by run() on the worker thread, not passed to it, so a quicker keystroke
-        	// can change it first.
+        	// Read once by run() on the worker thread, so a quicker keystroke can change it first;
+        	// that search's result is then dropped for the newer one.
         	searchString = s.toString(); 
         	Thread theThread = new Thread(this);
              theThread.start();
@@ -119,11 +115,13 @@ public class FindPointsView extends ExpandableListActivity
         	// Call to the REST consumer
         	
         	RestConsumer rest = new RestConsumer(theLoginInfo);
+        	String searchString = FindPointsView.this.searchString;
+        	JSONObject json = null;
         	
         	Vector<Tag> tags = new Vector<Tag>();
     		Vector<Vector<Tag>> tagsByGroup = new Vector<Vector<Tag>>();
-    		// Replaced on every run, so each search begins with empty groups.
-    		tagGroups = new Vector<String>();
+    		// New on every run, so each search begins with empty groups.
+    		Vector<String> tagGroups = new Vector<String>();
         	
         	// Empty text skips the query and still posts empty data, which clears the list.
         	if (searchString.length() > 0)
@@ -183,8 +181,8 @@ public class FindPointsView extends ExpandableListActivity
 	    					for (int alarmCount = 0; alarmCount < jsonAlarmArrayObject.length(); alarmCount++)
 	    					{
 	    						JSONObject jsonCurrentAlarmObject = jsonAlarmArrayObject.getJSONObject(alarmCount);
-	    						// With several alarms only the last IsAck survives.
-	    						acknowledged = jsonCurrentAlarmObject.getBoolean("IsAck");
+	    						// Acknowledged only while every alarm is.
+	    						acknowledged = (!alarmed || acknowledged) && jsonCurrentAlarmObject.getBoolean("IsAck");
 	    						
 	    						// If we get here we have at least one alarm
 	    						alarmed = true;
@@ -246,9 +244,7 @@ public class FindPointsView extends ExpandableListActivity
 			FindPointsData theData = new FindPointsData(tagsByGroup, tagGroups);
 			Message runResult = Message.obtain();
 			runResult.obj = theData;		        	
-				        
-			// Called from the worker thread, not through the Handler.
-			points_list.setOnChildClickListener(new TagSelectListener(tagsByGroup, viewContext));
+			runResult.getData().putString("searchString", searchString);
 			 
 	        findHandler.sendMessage(runResult);
 	            
@@ -263,6 +259,10 @@ public class FindPointsView extends ExpandableListActivity
         {
         	public void handleMessage(Message msg)
         	{
+        		// A search for an older text is dropped; the one for the text now in the box follows.
+        		if (!msg.getData().getString("searchString").equals(searchString))
+        			return;
+        		points_list.setOnChildClickListener(new TagSelectListener(((FindPointsData)msg.obj).getTagsByGroup(), viewContext));
         		// Groups are passed first and tag lists second, the reverse of the FavoriteAdapter
         		// constructor.
         		findPointsAdapter.updateAdapterData(((FindPointsData)msg.obj).getTagGroups(), ((FindPointsData)msg.obj).getTagsByGroup());

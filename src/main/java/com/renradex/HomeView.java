@@ -301,6 +301,8 @@ public class HomeView extends Activity {
 				        {
 				            public void run()
 				            {	
+				            	// Read once, so the counts below all come from one poll.
+				            	DataGathered theData = HomeView.this.theData;
 				            	// Green means no alarms at all, yellow means only acknowledged
 				            	// ones, and red means at least one unacknowledged. For example, 3
 				            	// acked and 0 unacked gives yellow.

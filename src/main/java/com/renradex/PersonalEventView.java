@@ -37,6 +37,8 @@ public class PersonalEventView extends Activity implements Runnable {
 	
 	private ProgressDialog loadDialog;
 	
+	private boolean loading = false;
+	
 	private Vector<MyEvent> events = new Vector<MyEvent>();
 	
 	private Activity viewContext;
@@ -63,6 +65,10 @@ public class PersonalEventView extends Activity implements Runnable {
     @Override
     public void onResume() {
 		super.onResume();
+		// A load still under way keeps its dialog and fills the lists itself.
+		if (loading)
+			return;
+		loading = true;
 		// The lists are cleared on every resume because each resume reloads the data; without
 		// this, entries would be duplicated.
 		events.clear();
@@ -84,11 +90,11 @@ public class PersonalEventView extends Activity implements Runnable {
 		@Override
 		public void handleMessage(Message msg)
 		{
-			// If the JSON object is null then the query failed
+			loading = false;
+			// If the JSON object is null then the query failed, and the list shows no events
 			if (json == null || json == JSONObject.NULL)
 			{
 				Log.d("PersonalEventView", "JSON was null!");
-				throw new java.lang.NullPointerException(">>>>> PersonalEventView JSON was null!");
 			}
 			else 
 			{
@@ -139,32 +145,32 @@ public class PersonalEventView extends Activity implements Runnable {
 		    	{
 		    		Log.d(TAG, ex.getMessage());	    		
 		    	} 
-				
-				loadDialog.dismiss();
-	        	
-				// Each event goes into the group with the matching name. This scans every group
-				// for every event, so the cost is events times groups.
-				for(int counter = 0; counter < events.size(); counter++)
-					for(int groupCounter = 0; groupCounter < eventGroups.size(); groupCounter++)
-						if(events.get(counter).TagGroupName.equals(eventGroups.get(groupCounter)))
-							eventsByGroup.get(groupCounter).add(events.get(counter));
+			}
 			
-				events_list = (ExpandableListView) findViewById(android.R.id.list);
+			loadDialog.dismiss();
+        	
+			// Each event goes into the group with the matching name. This scans every group
+			// for every event, so the cost is events times groups.
+			for(int counter = 0; counter < events.size(); counter++)
+				for(int groupCounter = 0; groupCounter < eventGroups.size(); groupCounter++)
+					if(events.get(counter).TagGroupName.equals(eventGroups.get(groupCounter)))
+						eventsByGroup.get(groupCounter).add(events.get(counter));
+		
+			events_list = (ExpandableListView) findViewById(android.R.id.list);
+			
+			// The listener keeps the same vector as the adapter, so group and child positions
+			// map straight onto the events.
+			events_list.setOnChildClickListener(new PersonalEventListener(eventsByGroup));
+			
+			PersonalEventAdapter eventAdapter = new PersonalEventAdapter(viewContext, 0, eventsByGroup, eventGroups, events);
 				
-				// The listener keeps the same vector as the adapter, so group and child positions
-				// map straight onto the events.
-				events_list.setOnChildClickListener(new PersonalEventListener(eventsByGroup));
-				
-				PersonalEventAdapter eventAdapter = new PersonalEventAdapter(viewContext, 0, eventsByGroup, eventGroups, events);
-					
-				events_list.setAdapter(eventAdapter);
-				
-				//Expand all groups
-				for(int counter = 0; counter < eventGroups.size(); counter++)
-				{
-					events_list.expandGroup(counter);
-				}
-			}			
+			events_list.setAdapter(eventAdapter);
+			
+			//Expand all groups
+			for(int counter = 0; counter < eventGroups.size(); counter++)
+			{
+				events_list.expandGroup(counter);
+			}
 		}
     };
     
@@ -177,6 +183,7 @@ public class PersonalEventView extends Activity implements Runnable {
 	public void run()
 	{
 		RestConsumer rest = new RestConsumer(theLoginInfo);		
+		json = null;
     	
     	try
     	{

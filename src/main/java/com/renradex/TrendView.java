@@ -77,7 +77,6 @@ public class TrendView extends Activity implements Runnable{
 			public void handleMessage(Message msg){
 				if(json == null || json==JSONObject.NULL){
 					Log.d(TAG, "JSON was null!");
-					throw new NullPointerException(">>>>> TrendView JSON was null!");
 				}
 				else{
 					try{

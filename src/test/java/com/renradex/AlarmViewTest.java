@@ -2,6 +2,7 @@ package com.renradex;
 
 import static com.renradex.FavoriteViewTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -47,5 +48,25 @@ public class AlarmViewTest extends AppTest
 		
 		View acked = alarmRow(Robolectric.setupActivity(AlarmView.class), 0, 0);
 		assertTrue(text(acked, R.id.alarm_ack_info).startsWith("Acknowledged by Dana Reyes"));
+	}
+	
+	@Test
+	public void withoutTheServerAcknowledgingFailsAndTheListComesBackEmpty()
+	{
+		operator("100");
+		AlarmView alarms = Robolectric.setupActivity(AlarmView.class);
+		View row = alarmRow(alarms, 0, 0);
+		server.stop();
+		row.findViewById(R.id.alarm_ack_button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_acknowledge).performClick();
+		waitFor(() -> alarms.isFinishing());
+		assertEquals("Acknowledgment Failed!", ShadowToast.getTextOfLatestToast());
+		
+		AlarmView again = Robolectric.setupActivity(AlarmView.class);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		ExpandableListView list = again.getExpandableListView();
+		waitFor(() -> list.getExpandableListAdapter() != null);
+		assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+		assertFalse(loading.isShowing());
 	}
 }

@@ -5,11 +5,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.renradex.netdata.LoginInfo;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import plantservice.PlantDataServer;
 
@@ -28,6 +33,7 @@ import plantservice.PlantDataServer;
 public abstract class AppTest
 {
 	protected PlantDataServer server;
+	private HttpServer page;
 	
 	@Before
 	public void startServer() throws Exception
@@ -39,6 +45,36 @@ public abstract class AppTest
 	public void stopServer()
 	{
 		server.stop();
+		if (page != null)
+		{
+			page.stop(0);
+		}
+	}
+	
+	/** Another server on 127.0.0.1 that answers every request with the given text; gives its address. */
+	protected String serve(String reply) throws IOException
+	{
+		page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		page.createContext("/", exchange -> {
+			byte[] bytes = reply.getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		page.start();
+		return "http://127.0.0.1:" + page.getAddress().getPort();
+	}
+	
+	protected static boolean noDialogShowing()
+	{
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+		{
+			if (dialog.isShowing())
+			{
+				return false;
+			}
+		}
+		return true;
 	}
 	
 	/** The login as it stands once the user has logged in and chosen the account. */

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import com.renradex.netdata.Tag;
 
 import org.junit.Test;
 
@@ -48,5 +51,17 @@ public class DataPointDetailViewTest extends AppTest
 		assertEquals("Intake Pump Flow", chart.getStringExtra("com.renradex.specifytrendchartview.tagname"));
 		detail.findViewById(R.id.tag_detail_button_back).performClick();
 		assertTrue(detail.isFinishing());
+	}
+	
+	@Test
+	public void aReplyLackingATagFieldLeavesTheScreenAsItWas() throws Exception
+	{
+		operator("100").ServerAddress = serve("{\"Tag\": {\"Description\": \"Raw water intake pump discharge flow\"}}");
+		DataPointDetailView detail = start(DataPointDetailView.class, new Intent().putExtra("Chosen Tag",
+				new Tag("T101", "Intake", "Intake Pump Flow", "", false, false, null, "Good", "1180", "gpm")));
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", text(detail, R.id.tag_time));
+		assertEquals("", text(detail, R.id.tag_current_value));
 	}
 }

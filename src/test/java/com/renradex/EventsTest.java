@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class EventsTest extends AppTest
@@ -65,6 +67,35 @@ public class EventsTest extends AppTest
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Filter 1 backwash", text(row, R.id.name_text));
 		assertEquals("Dana Reyes", text(row, R.id.event_owner));
+	}
+	
+	@Test
+	public void aFailedQueryClosesTheDialogOfEveryEventScreen()
+	{
+		loginAs("operator@plant.example", "wrong", "100");
+		CompanyEventView company = Robolectric.setupActivity(CompanyEventView.class);
+		EventView events = start(EventView.class, new Intent().putExtra("com.renradex.eventviewtype", "company"));
+		Robolectric.setupActivity(PersonalEventView.class);
+		waitFor(AppTest::noDialogShowing);
+		assertEquals(0, ((ListView)company.findViewById(android.R.id.list)).getAdapter().getCount());
+		assertEquals(0, ((ListView)events.findViewById(android.R.id.list)).getAdapter().getCount());
+	}
+	
+	@Test
+	public void comingBackBeforeTheLoadEndsShowsEachPersonalEventOnce()
+	{
+		operator("100");
+		ActivityController<PersonalEventView> screen = Robolectric.buildActivity(PersonalEventView.class);
+		// The stand-in answers no one while its lock is held, so the first load is still under way
+		// when the screen comes back.
+		synchronized (server)
+		{
+			screen.setup().pause().resume();
+		}
+		ExpandableListView list = (ExpandableListView)screen.get().findViewById(android.R.id.list);
+		waitFor(() -> list.getExpandableListAdapter() != null && noDialogShowing());
+		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(1));
 	}
 	
 	@Test

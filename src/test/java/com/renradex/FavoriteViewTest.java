@@ -50,6 +50,25 @@ public class FavoriteViewTest extends AppTest
 	}
 	
 	@Test
+	public void aPointStaysRedWhileAnyOfItsAlarmsIsUnacknowledged()
+	{
+		loginAs("express@plant.example", "tank7", "300");
+		FavoriteView favourites = openFavourites();
+		View tank = favourites.getExpandableListView().getExpandableListAdapter().getChildView(0, 0, false, null, favourites.getExpandableListView());
+		assertEquals("Tank 7 Level", text(tank, R.id.name_text));
+		assertEquals(Color.RED, ((TextView)tank.findViewById(R.id.value_text)).getCurrentTextColor());
+	}
+	
+	@Test
+	public void aFailedQueryClosesTheDialogAndLeavesTheListEmpty()
+	{
+		loginAs("operator@plant.example", "wrong", "100");
+		FavoriteView favourites = openFavourites();
+		assertEquals(0, favourites.getExpandableListView().getExpandableListAdapter().getGroupCount());
+		assertTrue(noDialogShowing());
+	}
+	
+	@Test
 	public void aPointOpensItsDetail()
 	{
 		operator("100");

@@ -7,6 +7,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.renradex.netdata.LoginInfo;
 import com.renradex.netdata.Tag;
 
 import org.junit.Test;
@@ -40,5 +41,15 @@ public class FindPointsViewTest extends AppTest
 		
 		assertEquals(1, search(find, "pump flow", 1).getChildrenCount(0));
 		search(find, "", 0);
+	}
+	
+	@Test
+	public void aSearchThatFailsShowsNothingOfTheOneBefore() throws Exception
+	{
+		LoginInfo login = operator("100");
+		FindPointsView find = Robolectric.setupActivity(FindPointsView.class);
+		search(find, "pump", 2);
+		login.ServerAddress = serve("<html>maintenance</html>");
+		search(find, "pump flow", 0);
 	}
 }

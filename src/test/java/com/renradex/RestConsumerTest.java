@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import com.renradex.netdata.LoginInfo;
 import com.renradex.netdata.RestConsumer;
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
 
 import org.json.JSONException;
 import org.junit.Test;
@@ -26,16 +23,8 @@ public class RestConsumerTest extends AppTest
 	@Test
 	public void aReplyThatIsNotJsonThrows() throws Exception
 	{
-		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		page.createContext("/", exchange -> {
-			byte[] html = "<html>maintenance</html>".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, html.length);
-			exchange.getResponseBody().write(html);
-			exchange.close();
-		});
-		page.start();
 		LoginInfo login = operator("100");
-		login.ServerAddress = "http://127.0.0.1:" + page.getAddress().getPort();
+		login.ServerAddress = serve("<html>maintenance</html>");
 		try
 		{
 			new RestConsumer(login).QueryEventsCompany();
@@ -44,10 +33,6 @@ public class RestConsumerTest extends AppTest
 		catch (JSONException expected)
 		{
 			assertEquals(JSONException.class, expected.getClass());
-		}
-		finally
-		{
-			page.stop(0);
 		}
 	}
 }

@@ -51,6 +51,14 @@ public class TrendChartTest extends AppTest
 		return sent;
 	}
 	
+	@Test
+	public void aFailedQueryClosesTheDialog()
+	{
+		loginAs("operator@plant.example", "wrong", "100");
+		start(TrendView.class, new Intent().putExtra("com.renradex.trendviewtagid", "T101"));
+		waitFor(AppTest::noDialogShowing);
+	}
+	
 	private static long daysSpanned(Intent sent)
 	{
 		return Duration.between(LocalDateTime.parse(sent.getStringExtra("com.renradex.trendview.startdatetime")),
