@@ -40,13 +40,13 @@ public class CompanyView extends Activity
 		company_name_radio_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
 		{
 
-			public void onCheckedChanged(RadioGroup rg, int buttonIndex)
+			public void onCheckedChanged(RadioGroup rg, int checkedId)
 			{
 				// NO_ID arrives when the group is cleared, and then Continue is left as it is.
-				if (buttonIndex != RadioGroup.NO_ID)
+				if (checkedId != RadioGroup.NO_ID)
 				{
 					company_continue.setEnabled(true);
-					CompanyRadioButton selectedRadioButton = (CompanyRadioButton)rg.findViewById(buttonIndex);
+					CompanyRadioButton selectedRadioButton = (CompanyRadioButton)rg.findViewById(checkedId);
 					
 					if (selectedRadioButton != null)
 					{
@@ -57,9 +57,6 @@ public class CompanyView extends Activity
 			}
 		});
 
-		// Not read below; the buttons come only from the account list response.
-		String[] companies = {"N/A"};
-		
 		RestConsumer rest = new RestConsumer(theLoginInfo);
         JSONObject jsonAccountList = null;
 		try
