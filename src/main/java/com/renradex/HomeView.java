@@ -205,8 +205,8 @@ public class HomeView extends Activity {
 	    			                    dialog.cancel();
 	    			               }
 	    			           });
-	    				AlertDialog noAlarms = builder.create();
-	    				noAlarms.show();
+	    				AlertDialog noEvents = builder.create();
+	    				noEvents.show();
 	    			}
         		}
 			}
@@ -245,8 +245,8 @@ public class HomeView extends Activity {
 	    			                    dialog.cancel();
 	    			               }
 	    			           });
-	    				AlertDialog noAlarms = builder.create();
-	    				noAlarms.show();
+	    				AlertDialog noEvents = builder.create();
+	    				noEvents.show();
 	    			}
         		}
 			}
