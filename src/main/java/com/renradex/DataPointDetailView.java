@@ -150,7 +150,7 @@ public class DataPointDetailView extends Activity implements Runnable {
 	 */
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		View view = (View)findViewById(R.id.LayoutOfDataPointDetail);
+		View view = findViewById(R.id.LayoutOfDataPointDetail);
 		_ViewWidth = view.getWidth();
 		_ViewHeight = view.getHeight();
 	}
@@ -172,7 +172,7 @@ public class DataPointDetailView extends Activity implements Runnable {
 		
 		// A failed query logs and returns without messaging the handler, so the screen keeps its
 		// layout defaults.
-		if ((json != null) && (json != json.NULL)) {
+		if ((json != null) && (json != JSONObject.NULL)) {
 			JSONObject tag;							
 			try {
 				tag = json.getJSONObject("Tag");
