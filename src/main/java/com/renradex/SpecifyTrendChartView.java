@@ -216,7 +216,6 @@ public class SpecifyTrendChartView extends Activity {
 				CalendarDateTime start = new CalendarDateTime();
 				start.setUtcNow();
 				start.AddTimeSpan(0,0,-1,0,0);
-            	CalendarDateTime now = new CalendarDateTime();
             	CalendarDateTime interval = new CalendarDateTime(new GregorianCalendar(2000,0,1,0,0));
             	interval.AddTimeSpan(0,0,0,0,10);
             	Intent myIntent = new Intent(SpecifyTrendChartView.this, TrendView.class);
@@ -240,7 +239,6 @@ public class SpecifyTrendChartView extends Activity {
 				CalendarDateTime start = new CalendarDateTime();
 				start.setUtcNow();
 				start.AddTimeSpan(0,0,-7,0,0);
-            	CalendarDateTime now = new CalendarDateTime();
             	CalendarDateTime interval = new CalendarDateTime(new GregorianCalendar(2000,0,1,0,0));
             	// Longer ranges use a coarser step: 10 in the fifth field here for one day, 1 in
             	// the fourth for 7 days, and 4 in the fourth for 30 days.
@@ -263,7 +261,6 @@ public class SpecifyTrendChartView extends Activity {
 				CalendarDateTime start = new CalendarDateTime();
 				start.setUtcNow();
 				start.AddTimeSpan(0,0,-30,0,0);
-            	CalendarDateTime now = new CalendarDateTime();
             	CalendarDateTime interval = new CalendarDateTime(new GregorianCalendar(2000,0,1,0,0));
             	interval.AddTimeSpan(0,0,0,4,0);
             	Intent myIntent = new Intent(SpecifyTrendChartView.this, TrendView.class);

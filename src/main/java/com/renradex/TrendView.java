@@ -87,8 +87,7 @@ public class TrendView extends Activity implements Runnable{
 						int numJsonBytesArray = jsonBytesArray.length();
 						byte[] bytes = new byte[numJsonBytesArray];
 						for(int i=0;i<numJsonBytesArray;i++){
-							Integer integerByteObject = (Integer)jsonBytesArray.get(i);
-							bytes[i] = integerByteObject.byteValue();
+							bytes[i] = ((Integer)jsonBytesArray.get(i)).byteValue();
 						}
 						byte[] decodedBase64Bytes = Base64.decode(bytes, Base64.NO_WRAP);
 						try{
