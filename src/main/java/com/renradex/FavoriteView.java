@@ -39,8 +39,6 @@ public class FavoriteView extends ExpandableListActivity implements Runnable
 	
 	private JSONObject json = null;
 	
-	private String WebServerPortAsString;
-
 	private ExpandableListView favorite_points_list;
 	private WatchItApplication theApplication;
 	private LoginInfo          theLoginInfo;
@@ -50,8 +48,7 @@ public class FavoriteView extends ExpandableListActivity implements Runnable
 	// We have tags that we are receiving using the web API
 	private Vector<Tag> tags = new Vector<Tag>();
 	/**
-	 * Index e here lines up with index e in tagGroups; both grow only together, at lines 415 and
-	 * 416.
+	 * Index e here lines up with index e in tagGroups; both grow only together, in dataHandler.
 	 */
 	private Vector<Vector<Tag>> tagsByGroup = new Vector<Vector<Tag>>();
 	private Vector<String> tagGroups = new Vector<String>();
@@ -261,11 +258,10 @@ public class FavoriteView extends ExpandableListActivity implements Runnable
     				
     				// Parse and format our timestamp
     				TwentyFourHourTime time24 = new TwentyFourHourTime();
-    				// The value is formatted with at most 4 decimals and no decimal point for
-    				// whole numbers, e.g. "12.0" becomes "12".
     				TwentyFourHourTime.DateTime timeStamp = time24.TimeStampParser(lastUpdatedTimeStamp);
     				
-    				// Add tag to our vector
+    				// Add tag to our vector. The value is formatted with at most 4 decimals and no
+    				// decimal point for whole numbers, e.g. "12.0" becomes "12".
     				tags.addElement(new Tag(tagId, groupName, tagName, tagDescription, alarmed, acknowledged, timeStamp, quality, StringFormatter.FormatStringNumberToStringWithMaximumPrecisionButNoDecimalIfWholeNumber(currentValue, 4), units));
     				
     				// We also want to construct a manageable groups and associated tags data structure from those groups

@@ -2,7 +2,6 @@ package com.renradex;
 
 import android.app.Activity;
 import android.app.ExpandableListActivity;
-import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -36,17 +35,11 @@ public class FindPointsView extends ExpandableListActivity
 {
 	private final static String TAG = "FindPointsView";
 	
-	public static final int DELAY = 1000;
-	public static final int PERIOD = 1000;
-
 	private String searchString;
 	
-	private String WebServerPortAsString;
-
 	private WatchItApplication theApplication;
 	private LoginInfo          theLoginInfo;
 	private ExpandableListView points_list;
-	private ProgressDialog     loadDialog;
 	private	Activity 		   viewContext;
 	private TextView search_box;
 	private FavoriteAdapter findPointsAdapter;
