@@ -60,7 +60,7 @@ public class EditPersonalEventView extends Activity {
 		saveButton.setOnClickListener(new SaveButtonListener(editEvent));
 		
 		/*
-			EqualsEnable - Indicates whether this myevent does an equivelant discrete on/off check to trigger an event.
+			EqualsEnable - Indicates whether this myevent does an equivalent discrete on/off check to trigger an event.
 			GTValue - Greater than value this event has to trigger on.
 			GTValueEnable - Indicates whether this event does a greater test to trigger an event.
 			Include24Trend - Indicates whether a 24 hour trend will be sent as an attachment.
@@ -205,7 +205,7 @@ public class EditPersonalEventView extends Activity {
 				TwentyFourHourTime.DateTime timeNow = tfht.GetDateTimeUtcNow();
 				timeNow.Hour = timePicker.getCurrentHour();				
 				timeNow.Min = timePicker.getCurrentMinute();
-				//Insure that all times are only requested on fifteen minute intervals
+				//Ensure that all times are only requested on fifteen minute intervals
 				if (timeNow.Min > 52) {
 					timeNow.Min = 0;
 					timeNow.Hour++;
