@@ -255,10 +255,11 @@ public class FindPointsView extends ExpandableListActivity
         		// A search for an older text is dropped; the one for the text now in the box follows.
         		if (!msg.getData().getString("searchString").equals(searchString))
         			return;
-        		points_list.setOnChildClickListener(new TagSelectListener(((FindPointsData)msg.obj).getTagsByGroup(), viewContext));
+        		FindPointsData theData = (FindPointsData)msg.obj;
+        		points_list.setOnChildClickListener(new TagSelectListener(theData.getTagsByGroup(), viewContext));
         		// Groups are passed first and tag lists second, the reverse of the FavoriteAdapter
         		// constructor.
-        		findPointsAdapter.updateAdapterData(((FindPointsData)msg.obj).getTagGroups(), ((FindPointsData)msg.obj).getTagsByGroup());
+        		findPointsAdapter.updateAdapterData(theData.getTagGroups(), theData.getTagsByGroup());
         		findPointsAdapter.notifyDataSetChanged();
         		// Hide the progress indicator
         		findpointsProgressIndicator.setVisibility(View.GONE);
